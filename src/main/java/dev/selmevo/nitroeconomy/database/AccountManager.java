@@ -47,6 +47,8 @@ public class AccountManager {
      */
     private static final long CACHE_DURATION = 30000;
 
+    private CompletableFuture<Void> balanceWrites = CompletableFuture.completedFuture(null);
+
     /**
      * Starts from the config. The sync task replaces it with the database value.
      */
@@ -350,10 +352,11 @@ public class AccountManager {
     }
 
     /**
-     * Expects an already lowercased currency name. The write happens later on another thread.
+     * Expects an already lowercased currency name. The write happens later on another thread,
+     * after every earlier balance write, so an older value never lands over a newer one.
      */
-    private void saveBalance(UUID uuid, String currency, double amount) {
-        CompletableFuture.runAsync(() -> {
+    private synchronized void saveBalance(UUID uuid, String currency, double amount) {
+        balanceWrites = balanceWrites.whenCompleteAsync((ignored, error) -> {
             try (Connection conn = db.getConnection()) {
                 try (PreparedStatement ps = conn.prepareStatement(
                         "INSERT INTO nitro_economy_balances (uuid, currency_name, balance) VALUES (?, ?, ?) ON DUPLICATE KEY UPDATE balance = ?")) {
