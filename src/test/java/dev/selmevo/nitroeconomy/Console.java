@@ -34,7 +34,7 @@ final class Console implements AutoCloseable {
     }
 
     /** Runs the lines and returns all printed since the last call, colour codes left out. */
-    synchronized String run(String... lines) {
+    String run(String... lines) {
         for (String line : lines) server.run(line);
         String out = buffer.toString(StandardCharsets.UTF_8).replaceAll("§.", "");
         buffer.reset();

@@ -76,7 +76,7 @@ class PlayerCommandsIT {
             assertTrue(gui.contains("slot 1: PLAYER_HEAD #2 Carol - 1,234.50$"));
             assertTrue(gui.contains("slot 2: PLAYER_HEAD #3 Alice - 200.00$"));
             assertTrue(console.run("click Alice 0").contains("[Alice] click on slot 0 cancelled"));
-            assertTrue(console.run("click Bob 0").contains("[Bob] click on slot 0 not cancelled"));
+            assertTrue(console.run("quit Alice", "join Alice", "click Alice 0").contains("[Alice] click on slot 0 not cancelled"));
         }
     }
 
