@@ -36,8 +36,6 @@ public abstract class FileConfiguration {
         else map.put(keys[keys.length - 1], value);
     }
 
-    public String getString(String path) { return getString(path, null); }
-
     public String getString(String path, String def) {
         Object value = get(path);
         return value != null ? value.toString() : def;
