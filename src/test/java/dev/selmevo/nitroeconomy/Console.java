@@ -21,8 +21,6 @@ import standin.StandInServer;
  * as a user types them.
  */
 final class Console implements AutoCloseable {
-    static final String MYSQL_URL = "jdbc:mysql://localhost:3306/test";
-
     private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     private final StandInServer server;
     final Path dataFolder;

@@ -10,18 +10,24 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** The same rows on SQLite and on MySQL (the MariaDB server at localhost:3306, database test). */
+/** The same rows on SQLite and on MySQL: the config's server, in its database test. */
 class StorageIT {
 
     @TempDir
     Path dir;
 
-    private Connection db(String type, Console console) throws SQLException {
-        return type.equals("MYSQL") ? DriverManager.getConnection(Console.MYSQL_URL, "root", "") : console.sqlite();
+    /** The database that the plug-in's config names. */
+    private Connection db(String type) throws SQLException {
+        FileConfiguration config = YamlConfiguration.loadConfiguration(dir.resolve("plugins/NitroEconomy/config.yml").toFile());
+        return type.equals("SQLITE") ? DriverManager.getConnection("jdbc:sqlite:" + dir.resolve("plugins/NitroEconomy/database.db"))
+                : DriverManager.getConnection("jdbc:mysql://" + config.get("database.mysql.host") + ":" + config.get("database.mysql.port") + "/" + config.get("database.mysql.database"),
+                        config.getString("database.mysql.username", null), config.getString("database.mysql.password", null));
     }
 
     @ParameterizedTest
@@ -29,17 +35,17 @@ class StorageIT {
     void paymentsLeaveTheRightRowsThatOutlastARestart(String type) throws Exception {
         Console.config(dir, "type: SQLITE", "type: " + type, "database: nitroeconomy", "database: test");
         if (type.equals("MYSQL")) {
-            sql(DriverManager.getConnection(Console.MYSQL_URL, "root", ""), "DROP TABLE IF EXISTS nitro_economy_accounts, nitro_economy_balances, nitro_economy_logs, nitro_economy_settings");
+            sql(db(type), "DROP TABLE IF EXISTS nitro_economy_accounts, nitro_economy_balances, nitro_economy_logs, nitro_economy_settings");
         }
         try (Console console = new Console(dir)) {
             console.run("join Alice", "join Bob", "eco give Alice 100", "neco tax 0.1", "as Alice pay Bob 100");
             String balance = "SELECT balance FROM nitro_economy_balances WHERE uuid = ? AND currency_name = ?";
-            assertEquals(1000.0, Double.parseDouble(sql(db(type, console), balance, uuid("Alice"), "money")));
-            assertEquals(1090.0, Double.parseDouble(sql(db(type, console), balance, uuid("Bob"), "money")));
-            assertEquals(1010.0, Double.parseDouble(sql(db(type, console), balance, uuid("ServerBank"), "money")));
-            assertEquals("3", sql(db(type, console), "SELECT COUNT(*) FROM nitro_economy_accounts"));
-            assertEquals("4", sql(db(type, console), "SELECT COUNT(*) FROM nitro_economy_logs"));
-            assertEquals("0.1", sql(db(type, console), "SELECT setting_value FROM nitro_economy_settings WHERE setting_key = ?", "global_tax"));
+            assertEquals(1000.0, Double.parseDouble(sql(db(type), balance, uuid("Alice"), "money")));
+            assertEquals(1090.0, Double.parseDouble(sql(db(type), balance, uuid("Bob"), "money")));
+            assertEquals(1010.0, Double.parseDouble(sql(db(type), balance, uuid("ServerBank"), "money")));
+            assertEquals("3", sql(db(type), "SELECT COUNT(*) FROM nitro_economy_accounts"));
+            assertEquals("4", sql(db(type), "SELECT COUNT(*) FROM nitro_economy_logs"));
+            assertEquals("0.1", sql(db(type), "SELECT setting_value FROM nitro_economy_settings WHERE setting_key = ?", "global_tax"));
             String log = console.run("neco log Bob");
             assertTrue(log.contains("PAY_RECEIVED 100.00 From: Alice | Tax: 10.00"), log);
         }
