@@ -67,9 +67,9 @@ class AdminCommandsIT {
     void resetallDeletesEveryBalanceRow() throws Exception {
         try (Console console = new Console(dir)) {
             console.run("join Alice", "join Bob", "eco give Alice 5", "eco give Bob 5");
-            assertEquals("2", sql(console.sqlite(), "SELECT COUNT(*) FROM nitro_economy_balances"));
+            assertEquals("2", sql(Console.sqlite(dir), "SELECT COUNT(*) FROM nitro_economy_balances"));
             assertTrue(console.run("neco resetall").contains("All balances have been reset."));
-            assertEquals("0", sql(console.sqlite(), "SELECT COUNT(*) FROM nitro_economy_balances"));
+            assertEquals("0", sql(Console.sqlite(dir), "SELECT COUNT(*) FROM nitro_economy_balances"));
         }
     }
 
@@ -92,8 +92,8 @@ class AdminCommandsIT {
             assertTrue(console.run("neco tax 0.05").contains("Tax set to 5.0%."));
             assertTrue(console.run("neco tax abc").contains("That is not a valid amount."));
             assertTrue(Files.readString(console.dataFolder.resolve("config.yml")).contains("percentage: 0.05"));
-            assertEquals("0.05", sql(console.sqlite(), "SELECT setting_value FROM nitro_economy_settings WHERE setting_key = ?", "global_tax"));
-            sql(console.sqlite(), "UPDATE nitro_economy_settings SET setting_value = ? WHERE setting_key = ?", "0.2", "global_tax");
+            assertEquals("0.05", sql(Console.sqlite(dir), "SELECT setting_value FROM nitro_economy_settings WHERE setting_key = ?", "global_tax"));
+            sql(Console.sqlite(dir), "UPDATE nitro_economy_settings SET setting_value = ? WHERE setting_key = ?", "0.2", "global_tax");
         }
         try (Console console = new Console(dir)) {
             // The rate is read back 60 ticks (3 s) after the start, then every 15 s.

@@ -52,8 +52,9 @@ final class Console implements AutoCloseable {
         Files.writeString(work.resolve("plugins/NitroEconomy/config.yml"), config);
     }
 
-    Connection sqlite() throws SQLException {
-        return DriverManager.getConnection("jdbc:sqlite:" + dataFolder.resolve("database.db"));
+    /** The plug-in's SQLite database in that working folder. */
+    static Connection sqlite(Path work) throws SQLException {
+        return DriverManager.getConnection("jdbc:sqlite:" + work.resolve("plugins/NitroEconomy/database.db"));
     }
 
     /** Runs one statement and closes the connection; a query gives its first value, or null. */

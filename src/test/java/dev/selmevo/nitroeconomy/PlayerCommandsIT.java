@@ -34,7 +34,7 @@ class PlayerCommandsIT {
         for (String file : List.of("config.yml", "messages.yml", "currencies/money.yml")) {
             assertTrue(Files.exists(console.dataFolder.resolve(file)), file);
         }
-        assertEquals("4", sql(console.sqlite(), "SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name LIKE ?", "nitro_economy_%"));
+        assertEquals("4", sql(Console.sqlite(dir), "SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name LIKE ?", "nitro_economy_%"));
         assertTrue(console.run("neco version").contains("NitroEconomy v1.0.0"));
         console.close();
         assertTrue(console.run().contains("NitroEconomy disabled."));
@@ -44,9 +44,9 @@ class PlayerCommandsIT {
     void joinLoadsTheAccountAndQuitDropsItFromMemory() throws Exception {
         try (Console console = new Console(dir)) {
             console.run("join Alice", "join Bob", "eco set Alice 500");
-            assertEquals("Alice", sql(console.sqlite(), "SELECT player_name FROM nitro_economy_accounts WHERE uuid = ?", uuid("Alice")));
+            assertEquals("Alice", sql(Console.sqlite(dir), "SELECT player_name FROM nitro_economy_accounts WHERE uuid = ?", uuid("Alice")));
             console.run("quit Alice");
-            sql(console.sqlite(), "UPDATE nitro_economy_balances SET balance = 70 WHERE uuid = ?", uuid("Alice"));
+            sql(Console.sqlite(dir), "UPDATE nitro_economy_balances SET balance = 70 WHERE uuid = ?", uuid("Alice"));
             assertTrue(console.run("as Bob money Alice").contains("Balance of Alice: 70.00$"));
             assertTrue(console.run("join Alice", "as Alice money").contains("[Alice] » Your balance: 70.00$"));
         }

@@ -24,10 +24,10 @@ class StorageIT {
 
     /** The database that the plug-in's config names. */
     private Connection db(String type) throws SQLException {
+        if (type.equals("SQLITE")) return Console.sqlite(dir);
         FileConfiguration config = YamlConfiguration.loadConfiguration(dir.resolve("plugins/NitroEconomy/config.yml").toFile());
-        return type.equals("SQLITE") ? DriverManager.getConnection("jdbc:sqlite:" + dir.resolve("plugins/NitroEconomy/database.db"))
-                : DriverManager.getConnection("jdbc:mysql://" + config.get("database.mysql.host") + ":" + config.get("database.mysql.port") + "/" + config.get("database.mysql.database"),
-                        config.getString("database.mysql.username", null), config.getString("database.mysql.password", null));
+        return DriverManager.getConnection("jdbc:mysql://" + config.get("database.mysql.host") + ":" + config.get("database.mysql.port") + "/" + config.get("database.mysql.database"),
+                config.getString("database.mysql.username", null), config.getString("database.mysql.password", null));
     }
 
     @ParameterizedTest
