@@ -3,6 +3,8 @@ package dev.selmevo.nitroeconomy;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.util.concurrent.FutureTask;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -24,6 +26,16 @@ class HooksIT {
             assertTrue(console.run("vault withdraw Alice 5000").contains("success=false amount=0.0 balance=1030.0 error=Insufficient funds"));
             assertTrue(console.run("vault deposit Alice -5").contains("success=false amount=0.0 balance=1030.0 error=Cannot deposit a negative amount"));
             assertTrue(console.run("vault has Alice 1031").contains("has 1031.0: false"));
+            // A read that fails while another connection locks the database changes nothing.
+            console.run("join Bob", "eco set Bob 500", "quit Bob");
+            Connection lock = Console.sqlite(dir);
+            lock.createStatement().execute("BEGIN EXCLUSIVE");
+            FutureTask<String> deposit = new FutureTask<>(() -> console.run("vault deposit Bob 100"));
+            new Thread(deposit).start();
+            Thread.sleep(4500);
+            lock.close();
+            assertTrue(deposit.get().contains("Error in \"vault deposit Bob 100\""));
+            assertTrue(console.run("vault balance Bob").contains("balance of Bob: 500.0"));
         }
     }
 

@@ -47,7 +47,7 @@ public class AccountManager {
      */
     private static final long CACHE_DURATION = 30000;
 
-    private CompletableFuture<Void> balanceWrites = CompletableFuture.completedFuture(null);
+    private volatile CompletableFuture<Void> balanceWrites = CompletableFuture.completedFuture(null);
 
     /**
      * Starts from the config. The sync task replaces it with the database value.
@@ -380,10 +380,12 @@ public class AccountManager {
     }
 
     /**
-     * The result is not cached. When there is no row, the default balance is returned and also
-     * written.
+     * The result is not cached. It is read once the balance writes still queued have run. When
+     * there is no row, the default balance is returned and also written. A failed read throws, so
+     * that no default is written over the stored balance.
      */
     private double fetchBalanceSync(UUID uuid, String currency) {
+        balanceWrites.join();
         try (Connection conn = db.getConnection();
              PreparedStatement ps = conn.prepareStatement("SELECT balance FROM nitro_economy_balances WHERE uuid = ? AND currency_name = ?")) {
             ps.setString(1, uuid.toString());
@@ -392,7 +394,7 @@ public class AccountManager {
                 if (rs.next()) return rs.getDouble("balance");
             }
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Could not read the balance of " + uuid, e);
         }
         double def = plugin.getConfig().getDouble("economy.default_balance", 1000.0);
         saveBalance(uuid, currency.toLowerCase(), def);
