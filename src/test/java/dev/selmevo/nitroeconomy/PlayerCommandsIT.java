@@ -166,6 +166,16 @@ class PlayerCommandsIT {
             assertTrue(balances.contains("Balance of ServerBank: 1,010.00$"));
             assertTrue(console.run("neco log Carol").contains("PAYALL_RECEIVED 45.00 From: Alice"));
         }
+        // Without the check the payer is one of those sharing, and gets that share back.
+        Path off = dir.resolve("check-off");
+        Console.config(off, "payall_check_online_player: true", "payall_check_online_player: false");
+        try (Console console = new Console(off)) {
+            console.run("join Alice", "op Alice", "join Bob", "neco tax 0.1", "as Alice payall 100");
+            String balances = console.run("as Alice money", "as Alice money Bob", "as Alice money ServerBank");
+            assertTrue(balances.contains("Your balance: 945.00$"), balances);
+            assertTrue(balances.contains("Balance of Bob: 1,045.00$"));
+            assertTrue(balances.contains("Balance of ServerBank: 1,010.00$"));
+        }
     }
 
     @Test

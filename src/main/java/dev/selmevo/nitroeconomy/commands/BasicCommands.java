@@ -402,8 +402,9 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
                 String msgAddon = !message.isEmpty() ? plugin.getMessageManager().getNoPrefix("received-message").replace("%message%", message) : "";
                 
                 for (Player target : Bukkit.getOnlinePlayers()) {
-                    // The sender never receives a share.
-                    if (target.equals(p)) continue;
+                    // With the online check on, the sender receives no share. With it off, the
+                    // sender is one of those sharing and gets that share back.
+                    if (checkOnline && target.equals(p)) continue;
                     
                     // Pay out the actual (taxed) amount
                     plugin.getAccountManager().addBalance(target.getUniqueId(), currency.getName(), actualReceived);
