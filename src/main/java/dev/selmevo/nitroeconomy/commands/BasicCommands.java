@@ -19,7 +19,7 @@ import org.bukkit.entity.Player;
 
 /**
  * Handles money, moneytop, paytoggle, pay, payall and eco. Every path returns true, so Bukkit
- * never prints the usage text, and a label matching none of these names does nothing.
+ * never prints the usage text, and a command matching none of these names does nothing.
  */
 public class BasicCommands implements CommandExecutor, TabCompleter {
 
@@ -45,9 +45,8 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
             return true;
         }
 
-        // Dispatch uses the label as typed, not cmd.getName(), so an alias whose text differs from
-        // these names matches no branch.
-        String commandName = label.toLowerCase();
+        // Dispatch uses the command's name, so an alias or the "nitroeconomy:" form runs it too.
+        String commandName = cmd.getName().toLowerCase();
 
         // /money
         if (commandName.equals("money")) {
@@ -505,8 +504,8 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
 
     @Override
     public List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args) {
-        String cmdName = label.toLowerCase();
-        // Completion only covers these labels. Any other label gets an empty list.
+        String cmdName = command.getName().toLowerCase();
+        // Completion only covers these commands. Any other command gets an empty list.
         if (cmdName.equals("pay") || cmdName.equals("money") || cmdName.equals("eco") || cmdName.equals("moneytop") || cmdName.equals("paytoggle")) {
             if (cmdName.equals("eco") && args.length == 1) {
                 List<String> list = new ArrayList<>();
