@@ -268,10 +268,10 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
                 String message = messageBuilder.toString().trim();
 
                 // Calculate Tax
-                double taxPercent = plugin.getAccountManager().getGlobalTax();
+                double taxRate = plugin.getAccountManager().getGlobalTax();
                 // The tax value is used as a fraction of the amount. For example, 100 at 0.05
                 // gives 5 tax, and the target receives 95.
-                double taxAmount = amount * taxPercent;
+                double taxAmount = amount * taxRate;
                 double actualReceived = amount - taxAmount;
 
                 // Process Payment
@@ -379,8 +379,8 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
                 double per = checkOnline ? (amount / others) : (amount / onlinePlayers);
                 
                 // Calculate total tax (individual tax on each payout)
-                double taxPercent = plugin.getAccountManager().getGlobalTax();
-                double taxPerPlayer = per * taxPercent;
+                double taxRate = plugin.getAccountManager().getGlobalTax();
+                double taxPerPlayer = per * taxRate;
                 double actualReceived = per - taxPerPlayer;
                 // The total tax is the per-player tax times the same divisor used for the share.
                 // For example, 33.33 × 0.05 × 3 is about 5.

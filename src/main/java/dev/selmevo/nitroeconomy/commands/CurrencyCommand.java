@@ -128,8 +128,8 @@ public class CurrencyCommand extends Command {
 
             // The tax is a fraction, not a percent. At 0.05, paying 100 gives tax 5 and the target
             // receives 95.
-            double taxPercent = plugin.getAccountManager().getGlobalTax();
-            double taxAmount = amount * taxPercent;
+            double taxRate = plugin.getAccountManager().getGlobalTax();
+            double taxAmount = amount * taxRate;
             double actualReceived = amount - taxAmount;
 
             // The sender is always charged the full gross amount; only the net amount reaches the

@@ -52,12 +52,12 @@ public class AccountManager {
     /**
      * Starts from the config. The sync task replaces it with the database value.
      */
-    private double globalTaxPercentage = 0.0;
+    private double globalTaxRate = 0.0;
 
     public AccountManager(NitroEconomy plugin, DatabaseManager db) {
         this.plugin = plugin;
         this.db = db;
-        this.globalTaxPercentage = plugin.getConfig().getDouble("tax.percentage", 0.0);
+        this.globalTaxRate = plugin.getConfig().getDouble("tax.percentage", 0.0);
         startTaxSyncTask();
     }
 
@@ -76,12 +76,12 @@ public class AccountManager {
                     if (rs.next()) {
                         try {
                             // An unparsable stored value is ignored and the current rate is kept.
-                            globalTaxPercentage = Double.parseDouble(rs.getString("setting_value"));
+                            globalTaxRate = Double.parseDouble(rs.getString("setting_value"));
                         } catch (Exception ignored) {}
                     } else {
                         // When the row is missing, it is seeded from the current rate. This also
                         // rewrites the config file.
-                        updateGlobalTax(globalTaxPercentage); // Init if missing
+                        updateGlobalTax(globalTaxRate); // Init if missing
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
@@ -91,25 +91,25 @@ public class AccountManager {
     }
 
     public double getGlobalTax() {
-        return globalTaxPercentage;
+        return globalTaxRate;
     }
 
     /**
      * The field and the config change at once. The database row follows later on another thread.
      */
-    public void updateGlobalTax(double percentage) {
-        this.globalTaxPercentage = percentage;
-        plugin.getConfig().set("tax.percentage", percentage);
+    public void updateGlobalTax(double rate) {
+        this.globalTaxRate = rate;
+        plugin.getConfig().set("tax.percentage", rate);
         plugin.saveConfig();
         CompletableFuture.runAsync(() -> {
             try (Connection conn = db.getConnection()) {
                 try (PreparedStatement ps = conn.prepareStatement("INSERT INTO nitro_economy_settings (setting_key, setting_value) VALUES ('global_tax', ?) ON DUPLICATE KEY UPDATE setting_value = ?")) {
-                    ps.setString(1, String.valueOf(percentage));
-                    ps.setString(2, String.valueOf(percentage));
+                    ps.setString(1, String.valueOf(rate));
+                    ps.setString(2, String.valueOf(rate));
                     ps.executeUpdate();
                 } catch (SQLException ignore) {
                     try (PreparedStatement ps2 = conn.prepareStatement("INSERT OR REPLACE INTO nitro_economy_settings (setting_key, setting_value) VALUES ('global_tax', ?)")) {
-                        ps2.setString(1, String.valueOf(percentage));
+                        ps2.setString(1, String.valueOf(rate));
                         ps2.executeUpdate();
                     }
                 }
