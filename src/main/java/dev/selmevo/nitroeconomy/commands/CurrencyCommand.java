@@ -36,8 +36,7 @@ public class CurrencyCommand extends Command {
         // With no arguments a player sees their own balance; a console sender gets no reply.
         if (args.length == 0) {
             String msg = plugin.getMessageManager().get("money-balance");
-            if (sender instanceof Player) {
-                Player p = (Player) sender;
+            if (sender instanceof Player p) {
                 double bal = plugin.getAccountManager().getBalance(p.getUniqueId(), currency.getName());
                 msg = msg.replace("%amount%", plugin.getMessageManager().formatBalance(bal))
                          .replace("%symbol%", currency.getSymbol());
@@ -53,8 +52,7 @@ public class CurrencyCommand extends Command {
                 sender.sendMessage(plugin.getMessageManager().get("no-permission"));
                 return true;
             }
-            if (sender instanceof Player) {
-                Player p = (Player) sender;
+            if (sender instanceof Player p) {
                 MoneyTopGUI gui = new MoneyTopGUI(plugin, p, currency);
                 gui.open(p);
             } else {
@@ -78,8 +76,7 @@ public class CurrencyCommand extends Command {
         // Extra arguments after the amount are ignored. Non-player senders get no reply because
         // there is no sender account to charge.
         if (args.length >= 3 && args[0].equalsIgnoreCase("pay")) {
-            if (!(sender instanceof Player)) return true;
-            Player p = (Player) sender;
+            if (!(sender instanceof Player p)) return true;
             String targetName = args[1];
             double amount;
             
